@@ -6,12 +6,12 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 public class Main {
     public static void main(String[] args) {
-        Integer part = 5757;
+        Integer port = 5757;
         String war = null;
         if (args != null && args.length > 0) {
             // The first argument is the port, 5757 when absent; a non-numeric value throws
             // NumberFormatException before any server is built.
-            part = Integer.valueOf(args[0]);
+            port = Integer.valueOf(args[0]);
         }
 
         if (args != null && args.length > 1) {
@@ -45,7 +45,7 @@ public class Main {
         }
 
 
-        Server server = new Server(part);
+        Server server = new Server(port);
 
         WebAppContext context = new WebAppContext();
         context.setContextPath("/");
